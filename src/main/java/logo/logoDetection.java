@@ -112,8 +112,9 @@ public class logoDetection {
 
 		} catch (Exception e) {
 			// Any failure, including a missing driver or SQL error, is printed and the program
-			// ends without closing the connection.
+			// exits with status 1 without closing the connection.
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }

@@ -105,8 +105,9 @@ public class logoDetectionSimple {
 			System.out.println("Disconnected from database");
 
 		} catch (Exception e) {
-			// Errors are printed only; the connection is left open on failure.
+			// Errors are printed and exit with status 1; the connection is left open on failure.
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }
