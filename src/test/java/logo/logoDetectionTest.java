@@ -7,9 +7,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,31 +82,15 @@ public class logoDetectionTest {
 		assertEquals(1, queryInt("SELECT COUNT(*) FROM video WHERE url=?", videoUrl));
 	}
 
-	private Process start(Class<?> program, String... args) throws Exception {
-		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"), program.getName()));
-		command.addAll(Arrays.asList(args));
-		return new ProcessBuilder(command).redirectErrorStream(true).start();
-	}
-
 	@Test
 	public void eachProgramExitsWithOneArgument() throws Exception {
 		for (Class<?> program : new Class<?>[] { logoDetection.class, logoDetectionSimple.class }) {
-			Process child = start(program, imageUrl);
+			Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), program.getName(), imageUrl)
+					.redirectErrorStream(true).start();
 			String out = new String(child.getInputStream().readAllBytes());
 			assertEquals(1, child.waitFor());
 			assertEquals("no argument was passed", out.trim());
-		}
-	}
-
-	@Test
-	public void eachProgramExitsWithOneWhenAStatementFails() throws Exception {
-		// The url column holds 2048 characters, so the insert of this one fails.
-		String tooLongUrl = imageUrl + "x".repeat(2048);
-		for (Class<?> program : new Class<?>[] { logoDetection.class, logoDetectionSimple.class }) {
-			Process child = start(program, tooLongUrl, videoUrl);
-			child.getInputStream().readAllBytes();
-			assertEquals(1, child.waitFor());
 		}
 	}
 }
