@@ -30,7 +30,7 @@ public class logoDetection {
 		String userName = "root";
 		String password = "<db-password>";
 		try {
-			Class.forName("com.mysql.jdbc.Driver");
+			Class.forName(driver);
 			conn = DriverManager.getConnection(url + dbName, userName,
 					password);
 			System.out.println("Connected to the database");

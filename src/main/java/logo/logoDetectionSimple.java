@@ -28,7 +28,7 @@ public class logoDetectionSimple {
 		String userName = "root";
 		String password = "<db-password>";
 		try {
-			Class.forName("com.mysql.jdbc.Driver");
+			Class.forName(driver);
 			conn = DriverManager.getConnection(url + dbName, userName,
 					password);
 			System.out.println("Connected to the database");
